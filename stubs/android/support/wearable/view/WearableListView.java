@@ -70,13 +70,8 @@ public class WearableListView extends ScrollView {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.listView = null;
-        }
         this.adapter = adapter;
         adapter.listView = this;
-        rows.removeAllViews();
-        holders.clear();
         bindRows();
     }
 

@@ -41,12 +41,14 @@ public class WorldTimeTest {
         Activity main = Robolectric.buildActivity(MainWorldTimeViewActivity.class, launch).setup().get();
 
         String[] ids = {"America/New_York", "Europe/London", "Asia/Shanghai"};
-        assertEquals(Arrays.asList("New York", "London", "Shanghai"), texts(main, R.id.zoneName));
+        List<String> names = texts(main, R.id.zoneName);
+        List<String> times = texts(main, R.id.zoneTime);
+        List<String> dates = texts(main, R.id.zoneDate);
+        assertEquals(Arrays.asList("New York", "London", "Shanghai"), names);
         for (int i = 0; i < ids.length; i++) {
-            assertClock("H:mm", ids[i], since, texts(main, R.id.zoneTime).get(i));
-            assertClock("d.MM.yyyy", ids[i], since, texts(main, R.id.zoneDate).get(i));
-            System.out.println(texts(main, R.id.zoneTime).get(i) + "  " + texts(main, R.id.zoneName).get(i)
-                    + "  " + texts(main, R.id.zoneDate).get(i));
+            assertClock("H:mm", ids[i], since, times.get(i));
+            assertClock("d.MM.yyyy", ids[i], since, dates.get(i));
+            System.out.println(times.get(i) + "  " + names.get(i) + "  " + dates.get(i));
         }
     }
 
