@@ -110,7 +110,6 @@ public class DetailedTimeZone extends Activity {
 
     private String zoneOffset(){
         String difference;
-        TimeZone defaultTimeZone = TimeZone.getDefault();
 
         // The offset is taken at the current instant, so it includes daylight saving. Integer
         // division truncates toward zero: -12600000 ms gives -3 hours, and the minutes line gives
@@ -131,28 +130,27 @@ public class DetailedTimeZone extends Activity {
     private String dateOfWeek(){
 
         String day = "";
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), whatever the locale.
         int dayNumber = calendar.get(Calendar.DAY_OF_WEEK);
         switch (dayNumber){
-            case 1:
+            case Calendar.SUNDAY:
                 day = "Sunday";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 day = "Monday";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 day = "Tuesday";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 day = "Wednesday";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 day = "Thursday";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 day = "Friday";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 day = "Saturday";
                 break;
         }
