@@ -206,14 +206,14 @@ public class MainWorldTimeViewActivity extends Activity implements WearableListV
 
     private void removeLocation(String location){
         TimeZone tz;
-        String test;
+        String id;
         // Only the first entry with a matching ID is removed. The loop stops right after, so the
         // shifted indices are never used.
         for (int i = 0; i < tz_list.size(); i++){
 
-            tz = (TimeZone) tz_list.get(i);
-            test = tz.getID();
-            if(test.equals(location)){
+            tz = tz_list.get(i);
+            id = tz.getID();
+            if(id.equals(location)){
                 tz_list.remove(i);
                 sortTZs();
                 adapter.notifyDataSetChanged();
