@@ -20,7 +20,7 @@ import java.util.TimeZone;
 public class SelectTimeZone extends Activity implements WearableListView.ClickListener {
 
     private String[] regionArray = {"Africa", "America", "Antarctica", "Asia", "Atlantic", "Australia", "Europe"};
-    private ArrayList<String> currentListView;
+    private ArrayList<String> currentListItems;
     private String[] allTimeZones;
     private WearableListView zonesList;
     private MyAdapter adapter;
@@ -38,8 +38,8 @@ public class SelectTimeZone extends Activity implements WearableListView.ClickLi
 
         adapter = new MyAdapter(this);
         allTimeZones = TimeZone.getAvailableIDs();
-        currentListView = new ArrayList<String>();
-        for (int i = 0; i < regionArray.length; i++) currentListView.add(regionArray[i]);
+        currentListItems = new ArrayList<String>();
+        for (int i = 0; i < regionArray.length; i++) currentListItems.add(regionArray[i]);
 
         final WatchViewStub stub = (WatchViewStub) findViewById(R.id.stub2);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
@@ -62,16 +62,16 @@ public class SelectTimeZone extends Activity implements WearableListView.ClickLi
             selectedRegion = regionArray[viewHolder.getLayoutPosition()];
             selectionLevel = 2;
 
-            currentListView.clear();
-            // The adapter reads currentListView on each bind, so replacing the field before
+            currentListItems.clear();
+            // The adapter reads currentListItems on each bind, so replacing the field before
             // notifying switches the rows to areas.
-            currentListView = getAreas(selectedRegion);
+            currentListItems = getAreas(selectedRegion);
             adapter.notifyDataSetChanged();
         }
         else if(selectionLevel == 2){
             Intent returnIntent = new Intent();
             // Rebuilds the ID, for example "America" + "/" + "New_York" gives "America/New_York".
-            returnIntent.putExtra("result", selectedRegion+"/"+currentListView.get(viewHolder.getAdapterPosition()));
+            returnIntent.putExtra("result", selectedRegion+"/"+currentListItems.get(viewHolder.getAdapterPosition()));
             setResult(RESULT_OK, returnIntent);
             finish();
         }
@@ -124,14 +124,14 @@ public class SelectTimeZone extends Activity implements WearableListView.ClickLi
         public void onBindViewHolder(WearableListView.ViewHolder holder, final int position) {
 
             TextView name = (TextView) holder.itemView.findViewById(R.id.selectZoneName);
-            name.setText(convertName(currentListView.get(position)));
+            name.setText(convertName(currentListItems.get(position)));
 
             holder.itemView.setTag(position);
         }
 
         @Override
         public int getItemCount() {
-            return currentListView.size();
+            return currentListItems.size();
         }
     }
 
@@ -139,10 +139,7 @@ public class SelectTimeZone extends Activity implements WearableListView.ClickLi
      * Area names already lack the region, so only underscores are replaced here.
      */
     private String convertName(String inputName){
-        String finalName = inputName;
-        finalName = finalName.replace('_', ' ');
-
-        return  finalName;
+        return inputName.replace('_', ' ');
     }
 
 }
